@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         bttConferme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getApplicationContext(), ConfermaActivity.class);
+                Intent intent = new Intent(getApplicationContext(), SimpleScannerActivity.class);
                 startActivity(intent);
             }
         });
