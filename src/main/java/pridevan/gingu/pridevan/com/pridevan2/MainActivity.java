@@ -377,6 +377,15 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == MY_PERMISSIONS_REQUEST_LOCATION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startGPS();
+        }
+    }
+
     public void startGPS() {
         Log.i("GINGU", "passo 1");
         TextView tvPos = (TextView) findViewById(R.id.txtDescrInfoAss);

@@ -7,12 +7,17 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Field;
@@ -22,7 +27,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import pridevan.gingu.pridevan.com.pridevan2.SceltaAmbiente.SceltaAmbienteActivity;
 
 import stubs.StubService;
 
@@ -33,15 +41,56 @@ public final class App {
 
     /** A fresh app process against a freshly seeded stand-in service; returns the launched MainActivity. */
     public static ActivityController<MainActivity> start() throws Exception {
-        Field instance = Utility.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // What a new process would not hold: the app's singleton and Picasso's, with its image cache.
+        for (Field f : new Field[]{Utility.class.getDeclaredField("_instance"), Picasso.class.getDeclaredField("singleton")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         StubService.start(StubService.DIR.resolve("seed.json"));
         // The system creates the manifest's content providers when the process starts; Robolectric doesn't.
         Robolectric.setupContentProvider(PicassoProvider.class);
         android.content.Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(MainActivity.class, launch).setup();
+    }
+
+    /** Starts the app, picks the zone of that row of the choice (-1: the regional logo), grants the location. */
+    public static MainActivity choose(int zoneRow) throws Exception {
+        MainActivity main = start().get();
+        SceltaAmbienteActivity scelta = App.<SceltaAmbienteActivity>next(main).get();
+        ListView zone = scelta.findViewById(R.id.lstZone);
+        waitFor(() -> zone.getAdapter() != null);
+        if (zoneRow < 0) {
+            scelta.findViewById(R.id.imageView).performClick();
+        } else {
+            tapRow(zone, zoneRow);
+        }
+        // The user grants the location permission that the app asks for.
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
+    /** Puts the device at lat/lon, as the system would. */
+    public static void locate(MainActivity main, double lat, double lon) throws Exception {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        TextView info = main.findViewById(R.id.txtDescrInfoAss);
+        info.setText("");
+        shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(location);
+        waitFor(() -> info.getText().length() > 0);
+    }
+
+    /** The app at the venue of zone Bari's open session (IDSessione 21). */
+    public static MainActivity atVenue() throws Exception {
+        MainActivity main = choose(0);
+        locate(main, 41.1180, 16.8515);
+        return main;
     }
 
     /** Lets the main looper and the app's requests run until the condition holds (10 s at most). */
@@ -81,12 +130,24 @@ public final class App {
     public static void type(String text, int button) {
         AlertDialog d = dialog();
         find(shadowOf(d).getView(), EditText.class).setText(text);
-        d.getButton(button).performClick();
+        press(button);
+    }
+
+    /** Presses a button of the dialog on top; its listener runs on the main looper. */
+    public static void press(int button) {
+        dialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void tapRow(ListView list, int position) {
         shadowOf(list).populateItems();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The row on screen at that position of the list. */
+    public static View row(ListView list, int position) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(position);
     }
 
     @SuppressWarnings("unchecked")
