@@ -155,6 +155,8 @@ public class VotoElettronicoActivity extends AppCompatActivity {
                                             // next round cannot start with a half-read etichetta.
                                             return;
                                         }
+                                        // The delegante's ballot starts empty, as the member's did.
+                                        Utility.getInstance().cariche = new ArrayList<Carica>();
                                         loadCariche();
                                     }
                                 });

@@ -1,0 +1,129 @@
+package pridevan.gingu.pridevan.com.pridevan2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.StubService;
+
+/** Job 6: a member votes for candidates with the secret code, then for the delegante if there is one. */
+@RunWith(RobolectricTestRunner.class)
+public class VotoCandidatiJobTest {
+    private ActivityController<VotoElettronicoActivity> voto;
+    private ListView cariche;
+
+    private void enter(String code) throws Exception {
+        MainActivity main = App.atVenue();
+        main.findViewById(R.id.bttAstenuto).performClick();
+        voto = App.next(main);
+        App.type(code, AlertDialog.BUTTON_NEGATIVE);
+        cariche = voto.get().findViewById(R.id.listCariche);
+        App.waitFor(() -> cariche.getAdapter() != null || App.dialog() != null && !App.message().equals("null"));
+    }
+
+    /** Opens the carica of that row, taps the candidates of those rows, and comes back to the list. */
+    private ListView vote(int carica, int... rows) throws Exception {
+        App.row(cariche, carica).performClick();
+        ActivityController<VotoCarica> screen = App.next(voto.get());
+        voto.pause();
+        ListView persone = screen.get().findViewById(R.id.listPersone);
+        App.waitFor(() -> persone.getAdapter() != null);
+        for (int row : rows) {
+            App.row(persone, row).performClick();
+        }
+        return persone;
+    }
+
+    private void back(ListView persone) {
+        persone.getRootView().findViewById(R.id.bttConfermaPersona).performClick();
+        voto.resume();
+    }
+
+    private String status(int carica) {
+        return ((TextView) App.row(cariche, carica).findViewById(R.id.txtVotiEspressi)).getText().toString();
+    }
+
+    /** "Invia", then "Conferma e Invia" on the summary; returns the summary's text. */
+    private String send() throws Exception {
+        voto.get().findViewById(R.id.bttInviaVoti).performClick();
+        String summary = ((TextView) ((ViewGroup) shadowOf(App.dialog()).getView()).getChildAt(1)).getText().toString();
+        App.press(AlertDialog.BUTTON_NEGATIVE);
+        App.waitFor(() -> App.message().startsWith("Vot"));
+        return summary;
+    }
+
+    @Test
+    public void memberVotesAndTheBallotIsRecorded() throws Exception {
+        enter("K7Q2M");
+        assertEquals(3, cariche.getAdapter().getCount());
+        assertEquals("tocca per votare", status(0));
+        back(vote(0, 0, 1));
+        assertEquals("Stai votando:\nBianchi Giulia\nVerdi Paolo\n", status(0));
+
+        ListView persone = vote(1, 2);
+        App.type("Rossi Mario", AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("Rossi Mario", ((TextView) App.row(persone, 2).findViewById(R.id.txtNomePersona)).getText().toString());
+        back(persone);
+
+        String summary = send();
+        assertTrue(summary, summary.contains("Incaricati alla Formazione Capi:\n[SCHEDA BIANCA]"));
+        assertEquals("Voto acquisito. Grazie.", App.message());
+        JSONObject ballot = StubService.session("21").getJSONObject("schede").getJSONObject("S21-001");
+        assertEquals("[{\"IDPersona\":\"201\",\"IDCarica_Persona\":\"1101\",\"Nome\":\"Bianchi Giulia\"},"
+                + "{\"IDPersona\":\"202\",\"IDCarica_Persona\":\"1102\",\"Nome\":\"Verdi Paolo\"}]", ballot.get("11").toString());
+        assertEquals("[{\"IDPersona\":\"-1\",\"IDCarica_Persona\":\"-1\",\"Nome\":\"Rossi Mario\"}]", ballot.get("12").toString());
+        assertEquals("[]", ballot.get("13").toString());
+    }
+
+    @Test
+    public void delegantesBallotStartsEmptyAndIsRecordedApart() throws Exception {
+        enter("P4X9A");
+        back(vote(0, 0));
+        send();
+        assertEquals("Voto personale acquisito, Vota adesso anche per il tuo delegante", App.message());
+        App.press(AlertDialog.BUTTON_POSITIVE);
+        App.waitFor(() -> cariche.getAdapter() != null && status(0).equals("tocca per votare"));
+        back(vote(1, 1));
+        send();
+        assertEquals("Voto acquisito. Grazie.", App.message());
+        JSONObject schede = StubService.session("21").getJSONObject("schede");
+        assertEquals("[\"201\"]", ids(schede.getJSONObject("S21-002"), "11") + ids(schede.getJSONObject("S21-002"), "12"));
+        assertEquals("[\"206\"]", ids(schede.getJSONObject("S21-003"), "11") + ids(schede.getJSONObject("S21-003"), "12"));
+    }
+
+    private static String ids(JSONObject ballot, String carica) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < ballot.getJSONArray(carica).length(); i++) {
+            out.append(out.length() == 0 ? "[" : ",").append('"').append(ballot.getJSONArray(carica).getJSONObject(i).getString("IDPersona")).append('"');
+        }
+        return out.length() == 0 ? "" : out + "]";
+    }
+
+    @Test
+    public void refusedCodesReopenTheCodeDialog() throws Exception {
+        enter("");
+        assertEquals("Inserisci il codice segreto per poter votare", App.message());
+        App.press(AlertDialog.BUTTON_NEUTRAL);
+        App.type("NONESISTE", AlertDialog.BUTTON_NEGATIVE);
+        App.waitFor(() -> App.message().equals("Codice di voto non valido, lo hai digitato correttamente?"));
+        App.press(AlertDialog.BUTTON_NEUTRAL);
+        StubService.session("21").getJSONObject("schede").put("S21-001", new JSONObject());
+        App.type("K7Q2M", AlertDialog.BUTTON_NEGATIVE);
+        App.waitFor(() -> App.message().startsWith("Non puoi accedere perchè hai già votato"));
+        App.press(AlertDialog.BUTTON_NEUTRAL);
+        assertNotNull(App.find(shadowOf(App.dialog()).getView(), EditText.class));
+    }
+}
