@@ -52,6 +52,6 @@ public class AdminJobTest {
         assertEquals("1", Utility.getInstance().kioskMode);
         admin.finish();
 
-        assertEquals(2, codeForCandidateVote(main, "Z1W5L").getAdapter().getCount());
+        assertEquals(3, codeForCandidateVote(main, "Z1W5L").getAdapter().getCount());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,6 +87,33 @@ public class VotoCandidatiJobTest {
                 + "{\"IDPersona\":\"202\",\"IDCarica_Persona\":\"1102\",\"Nome\":\"Verdi Paolo\"}]", ballot.get("11").toString());
         assertEquals("[{\"IDPersona\":\"-1\",\"IDCarica_Persona\":\"-1\",\"Nome\":\"Rossi Mario\"}]", ballot.get("12").toString());
         assertEquals("[]", ballot.get("13").toString());
+    }
+
+    private static int icon(ListView persone, int row) {
+        ImageView img = App.row(persone, row).findViewById(R.id.imgVoto);
+        return shadowOf(img.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void candidateScreenKeepsTheRules() throws Exception {
+        enter("K7Q2M");
+        ListView persone = vote(0, 0);
+        assertEquals(R.drawable.agescibnvotato, icon(persone, 0));
+        App.row(persone, 0).performClick();
+        assertEquals(R.drawable.agescibn, icon(persone, 0));
+        App.row(persone, 1).performClick();
+        App.row(persone, 2).performClick();
+        assertEquals("Puoi esprimere massimo 2 preferenze di cui almeno:\n 1 voto/i a candidati di sesso femminile;\n"
+                + " 1 voto/i a candidati di sesso maschile;\n", App.message());
+        App.press(AlertDialog.BUTTON_NEUTRAL);
+        back(persone);
+
+        persone = vote(1, 0, 1);
+        assertEquals("Non puoi votare altre persone, rimuovere quelle già selezionate", App.message());
+        App.press(AlertDialog.BUTTON_NEUTRAL);
+        App.row(persone, 2).performClick();
+        assertEquals("Non puoi votare altre persone, rimuovere quelle già selezionate", App.message());
+        assertEquals(R.drawable.agescibn, icon(persone, 1));
     }
 
     @Test
