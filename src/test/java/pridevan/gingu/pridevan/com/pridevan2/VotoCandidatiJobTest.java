@@ -27,7 +27,10 @@ public class VotoCandidatiJobTest {
     private ListView cariche;
 
     private void enter(String code) throws Exception {
-        MainActivity main = App.atVenue();
+        enter(App.atVenue(), code);
+    }
+
+    private void enter(MainActivity main, String code) throws Exception {
         main.findViewById(R.id.bttAstenuto).performClick();
         voto = App.next(main);
         App.type(code, AlertDialog.BUTTON_NEGATIVE);
@@ -153,5 +156,13 @@ public class VotoCandidatiJobTest {
         App.waitFor(() -> App.message().startsWith("Non puoi accedere perchè hai già votato"));
         App.press(AlertDialog.BUTTON_NEUTRAL);
         assertNotNull(App.find(shadowOf(App.dialog()).getView(), EditText.class));
+    }
+
+    @Test
+    public void sessionWithoutCaricheGivesItsMessage() throws Exception {
+        MainActivity main = App.choose(-1);
+        App.locate(main, 40.6330, 17.9420);
+        enter(main, "R3G1P");
+        assertEquals("Nessuna carica presente", App.message());
     }
 }
