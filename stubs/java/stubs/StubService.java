@@ -36,6 +36,8 @@ import org.json.JSONObject;
 
 public final class StubService {
     public static final Path DIR = Paths.get(System.getProperty("stub.dir", "stubs"));
+    /** The seed data: stubs/seed.json, or the file that -Dstub.seed names. */
+    public static final Path SEED = Paths.get(System.getProperty("stub.seed", DIR.resolve("seed.json").toString()));
 
     private static HttpsServer server;
     private static JSONObject data;

@@ -46,7 +46,7 @@ public final class App {
             f.setAccessible(true);
             f.set(null, null);
         }
-        StubService.start(StubService.DIR.resolve("seed.json"));
+        StubService.start(StubService.SEED);
         // The system creates the manifest's content providers when the process starts; Robolectric doesn't.
         Robolectric.setupContentProvider(PicassoProvider.class);
         android.content.Context app = RuntimeEnvironment.getApplication();

@@ -26,6 +26,7 @@ public class StartJobTest {
     @Test
     public void launcherOpensZoneChoiceAndARowSetsTheZone() throws Exception {
         MainActivity main = App.start().get();
+        assertEquals(MainActivity.class.getName(), main.getIntent().getComponent().getClassName());
         for (int id : new int[]{R.id.bttAstenuto, R.id.bttStartConferma, R.id.bttVotoPlenaria}) {
             assertEquals(View.INVISIBLE, main.findViewById(id).getVisibility());
         }
