@@ -37,7 +37,7 @@ hosts="vote-main vote-east vote-south vote-a voting-east assembly-south portal-b
   meeting.region-b www.app-host www.ballot-service www.vote-service"
 mkdir -p "$s"
 {
-  echo "127.0.0.1 localhost $(hostname)"
+  echo "127.0.0.1 localhost $(uname -n)"
   for h in $hosts; do echo "127.0.0.1 $h.example"; done
 } > "$s/hosts"
 if [ ! -f "$s/truststore.p12" ]; then
