@@ -35,6 +35,7 @@ public class VotoCandidatiJobTest {
         voto = App.next(main);
         App.type(code, AlertDialog.BUTTON_NEGATIVE);
         cariche = voto.get().findViewById(R.id.listCariche);
+        // Until the list comes, or a message (the code dialog itself has none).
         App.waitFor(() -> cariche.getAdapter() != null || App.dialog() != null && !App.message().equals("null"));
     }
 
@@ -131,16 +132,14 @@ public class VotoCandidatiJobTest {
         send();
         assertEquals("Voto acquisito. Grazie.", App.message());
         JSONObject schede = StubService.session("21").getJSONObject("schede");
-        assertEquals("[\"201\"]", ids(schede.getJSONObject("S21-002"), "11") + ids(schede.getJSONObject("S21-002"), "12"));
-        assertEquals("[\"206\"]", ids(schede.getJSONObject("S21-003"), "11") + ids(schede.getJSONObject("S21-003"), "12"));
-    }
-
-    private static String ids(JSONObject ballot, String carica) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < ballot.getJSONArray(carica).length(); i++) {
-            out.append(out.length() == 0 ? "[" : ",").append('"').append(ballot.getJSONArray(carica).getJSONObject(i).getString("IDPersona")).append('"');
-        }
-        return out.length() == 0 ? "" : out + "]";
+        JSONObject member = schede.getJSONObject("S21-002");
+        JSONObject delegante = schede.getJSONObject("S21-003");
+        assertEquals(1, member.getJSONArray("11").length());
+        assertEquals("201", member.getJSONArray("11").getJSONObject(0).getString("IDPersona"));
+        assertEquals("[]", member.get("12").toString());
+        assertEquals("[]", delegante.get("11").toString());
+        assertEquals(1, delegante.getJSONArray("12").length());
+        assertEquals("206", delegante.getJSONArray("12").getJSONObject(0).getString("IDPersona"));
     }
 
     @Test
