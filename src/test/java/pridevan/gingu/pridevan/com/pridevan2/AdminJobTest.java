@@ -16,14 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 4: the admin area switches the device to kiosk mode, so that several members vote on it. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminJobTest {
-    /** Opens the candidate vote from the main screen and types the code; returns the list of cariche. */
-    static ListView codeForCandidateVote(MainActivity main, String code) throws Exception {
-        main.findViewById(R.id.bttAstenuto).performClick();
-        VotoElettronicoActivity voto = App.<VotoElettronicoActivity>next(main).get();
-        App.type(code, AlertDialog.BUTTON_NEGATIVE);
-        ListView cariche = voto.findViewById(R.id.listCariche);
-        App.waitFor(() -> cariche.getAdapter() != null || App.message().startsWith("Non puoi accedere"));
-        return cariche;
+    private static ListView cariche(MainActivity main, String code) throws Exception {
+        return App.candidateVote(main, code).get().findViewById(R.id.listCariche);
     }
 
     @Test
@@ -35,8 +29,8 @@ public class AdminJobTest {
         App.press(AlertDialog.BUTTON_NEUTRAL);
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        codeForCandidateVote(main, "K7Q2M");
-        ListView refused = codeForCandidateVote(main, "Z1W5L");
+        cariche(main, "K7Q2M");
+        ListView refused = cariche(main, "Z1W5L");
         assertNull(refused.getAdapter());
         assertTrue(App.message().startsWith("Non puoi accedere perchè hai già votato oppure hai raggiunto il limite"));
         App.press(AlertDialog.BUTTON_NEUTRAL);
@@ -52,6 +46,6 @@ public class AdminJobTest {
         assertEquals("1", Utility.getInstance().kioskMode);
         admin.finish();
 
-        assertEquals(3, codeForCandidateVote(main, "Z1W5L").getAdapter().getCount());
+        assertEquals(3, cariche(main, "Z1W5L").getAdapter().getCount());
     }
 }

@@ -93,6 +93,17 @@ public final class App {
         return main;
     }
 
+    /** Opens the candidate vote from the main screen and types the code; waits for the cariche or a message. */
+    public static ActivityController<VotoElettronicoActivity> candidateVote(MainActivity main, String code) throws Exception {
+        main.findViewById(R.id.bttAstenuto).performClick();
+        ActivityController<VotoElettronicoActivity> voto = next(main);
+        type(code, AlertDialog.BUTTON_NEGATIVE);
+        ListView cariche = voto.get().findViewById(R.id.listCariche);
+        // The code dialog itself has no message.
+        waitFor(() -> cariche.getAdapter() != null || dialog() != null && !message().equals("null"));
+        return voto;
+    }
+
     /** Lets the main looper and the app's requests run until the condition holds (10 s at most). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;

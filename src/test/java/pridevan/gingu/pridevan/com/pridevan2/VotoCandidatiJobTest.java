@@ -31,12 +31,8 @@ public class VotoCandidatiJobTest {
     }
 
     private void enter(MainActivity main, String code) throws Exception {
-        main.findViewById(R.id.bttAstenuto).performClick();
-        voto = App.next(main);
-        App.type(code, AlertDialog.BUTTON_NEGATIVE);
+        voto = App.candidateVote(main, code);
         cariche = voto.get().findViewById(R.id.listCariche);
-        // Until the list comes, or a message (the code dialog itself has none).
-        App.waitFor(() -> cariche.getAdapter() != null || App.dialog() != null && !App.message().equals("null"));
     }
 
     /** Opens the carica of that row, taps the candidates of those rows, and comes back to the list. */
