@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -43,6 +45,8 @@ public final class StubService {
     private static JSONObject data;
     /** Paths of the image requests, in order. */
     public static final List<String> images = new ArrayList<>();
+    /** Actions whose next request fails as a broken service's would: HTTP 500, no body. A test puts them here. */
+    public static final Set<String> down = ConcurrentHashMap.newKeySet();
 
     private StubService() {
     }
@@ -57,6 +61,7 @@ public final class StubService {
             }
         }
         images.clear();
+        down.clear();
         if (server != null) return;
         char[] password = "changeit".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -87,8 +92,12 @@ public final class StubService {
             byte[] body;
             String type = "application/json; charset=utf-8";
             int status = 200;
-            if (path.endsWith("/Core/utilsNew.php")) {
-                body = answer(query(ex.getRequestURI().getRawQuery())).toString().getBytes(StandardCharsets.UTF_8);
+            Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+            if (path.endsWith("/Core/utilsNew.php") && down.remove(query.get("action"))) {
+                status = 500;
+                body = new byte[0];
+            } else if (path.endsWith("/Core/utilsNew.php")) {
+                body = answer(query).toString().getBytes(StandardCharsets.UTF_8);
             } else if (path.contains("/img/")) {
                 images.add(path);
                 Path file = DIR.resolve("img").resolve(path.substring(path.lastIndexOf('/') + 1));

@@ -39,6 +39,9 @@ public final class App {
     private App() {
     }
 
+    /** The MainActivity that the last start launched. */
+    public static ActivityController<MainActivity> launched;
+
     /** A fresh app process against a freshly seeded stand-in service; returns the launched MainActivity. */
     public static ActivityController<MainActivity> start() throws Exception {
         // What a new process would not hold: the app's singleton and Picasso's, with its image cache.
@@ -51,7 +54,8 @@ public final class App {
         Robolectric.setupContentProvider(PicassoProvider.class);
         android.content.Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup();
+        launched = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        return launched;
     }
 
     /** Starts the app, picks the zone of that row of the choice (-1: the regional logo), grants the location. */
@@ -75,14 +79,19 @@ public final class App {
     }
 
     /** Puts the device at lat/lon, as the system would. */
-    public static void locate(MainActivity main, double lat, double lon) throws Exception {
+    public static void move(MainActivity main, double lat, double lon) {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
         location.setTime(System.currentTimeMillis());
+        shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(location);
+    }
+
+    /** Puts the device at lat/lon and waits for the app's answer on the main screen. */
+    public static void locate(MainActivity main, double lat, double lon) throws Exception {
         TextView info = main.findViewById(R.id.txtDescrInfoAss);
         info.setText("");
-        shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(location);
+        move(main, lat, lon);
         waitFor(() -> info.getText().length() > 0);
     }
 
@@ -113,6 +122,11 @@ public final class App {
             Thread.sleep(5);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Waits until the code dialog is back, with the screen's progress dialog gone. */
+    public static void codeDialogAgain(ProgressDialog progress) throws InterruptedException {
+        waitFor(() -> !progress.isShowing() && dialog() != null && find(shadowOf(dialog()).getView(), EditText.class) != null);
     }
 
     /** Starts the activity that the given one asked for, as the system would. */
