@@ -90,9 +90,9 @@ public class VotoCarica extends AppCompatActivity {
     private void readResponse(String s) {
         persone.clear();
         try {
-            // Hidden before parsing, so the non-cancelable dialog is dismissed even when parsing
+            // Dismissed before parsing, so the non-cancelable dialog is gone even when parsing
             // throws.
-            progress.hide();
+            progress.dismiss();
             JSONObject obj = new JSONObject(s);
             JSONArray jObject = obj.getJSONArray("data");
             if (obj.getString("res").equals("OK")) {
@@ -128,8 +128,8 @@ public class VotoCarica extends AppCompatActivity {
                 });
             }
         } catch (Exception je) {
-            // Parse errors are only logged; the user sees nothing beyond the dialog closing.
             Log.i("ERRORE JsonARRAY", je.getMessage()+"  "+je.getStackTrace());
+            showMessage("Errore","Errore durante il recupero dei dati...");
         }
 
     }
@@ -159,7 +159,7 @@ public class VotoCarica extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String throwable, Throwable t) {
                 Log.i("GINGU","ERROR");
-                progress.hide();
+                progress.dismiss();
                 // The toast uses ma as its context, not this activity.
                 Toast.makeText(Utility.getInstance().ma,"Errore durante il recupero dei dati...",Toast.LENGTH_SHORT).show();
             }

@@ -78,6 +78,12 @@ public class VotoElettronicoActivity extends AppCompatActivity {
         alert.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        progress.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Sends the same codice to checkSessione again after the votes are registered. A msg of
      * "ESISTE" ends the flow. Any other msg starts a second voting round for the delegante.
@@ -166,6 +172,7 @@ public class VotoElettronicoActivity extends AppCompatActivity {
                 }
                 catch(Exception e){
                     Log.i("ERRORE JsonARRAY", e.getMessage());
+                    showMessage("Errore", "Errore durante il recupero dei dati...");
                 }
 
 
@@ -228,21 +235,18 @@ public class VotoElettronicoActivity extends AppCompatActivity {
             JSONObject json = new JSONObject(response);
 
             String data = json.getString("data");
-            // The success message appears only when both res and data are "OK". A data value other
-            // than "OK" shows the already-voted message instead.
-            if (json.getString("res").equals("OK")){
-
-                if ( data.equals("OK")){
-                    // mostro adesso la piobba
-                    showMessaggioFinale();
-                } else {
-                    showMessage("Errore", "Sembra che tu abbia già votato o non è stato possibile registare il tuo voto. Contatta la segreteria");
-                }
-
+            // The success message appears only when both res and data are "OK". Any other reply,
+            // or one that cannot be read, shows the already-voted message instead.
+            if (json.getString("res").equals("OK") && data.equals("OK")){
+                // mostro adesso la piobba
+                showMessaggioFinale();
+            } else {
+                showMessage("Errore", "Sembra che tu abbia già votato o non è stato possibile registare il tuo voto. Contatta la segreteria");
             }
         }
         catch(Exception e){
             Log.i("ERRORE JsonARRAY", e.getMessage() + "  " + e.getStackTrace());
+            showMessage("Errore", "Sembra che tu abbia già votato o non è stato possibile registare il tuo voto. Contatta la segreteria");
         }
     }
 
@@ -277,6 +281,7 @@ public class VotoElettronicoActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 Log.i("GINGU", "ERROR");
+                progress.hide();
                 Toast.makeText(Utility.getInstance().ma, "Errore durante il recupero dei dati...", Toast.LENGTH_SHORT).show();
 
             }
@@ -347,6 +352,7 @@ public class VotoElettronicoActivity extends AppCompatActivity {
     private void loadCariche() {
 
         if ( !Utility.getInstance().isNetworkAvailable(this)){
+            progress.hide();
             showMessage("Internet assente", "Non rilevo alcuna connessione ad internet, connettiti e riprova");
             return;
         }
@@ -366,6 +372,8 @@ public class VotoElettronicoActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 Log.i("GINGU", "ERROR");
+                progress.hide();
+                showMsgInput();
                 Toast.makeText(Utility.getInstance().ma, "Errore durante il recupero dei dati...", Toast.LENGTH_SHORT).show();
 
 
@@ -411,8 +419,7 @@ public class VotoElettronicoActivity extends AppCompatActivity {
                     Log.i("GINGU", "CI SONO");
                     Carica carica = new Carica();
                     // getString/getInt throw on a missing or non-numeric field. The catch below
-                    // only logs it, and the cariches added so far stay in the list without an
-                    // adapter being set.
+                    // then empties the list and sends the user back to the code dialog.
                     carica.idCarica         = jsonArray.getJSONObject(i).getString("IDCarica");
                     carica.nomeCarica       = jsonArray.getJSONObject(i).getString("NomeCarica");
                     carica.maxPref          = jsonArray.getJSONObject(i).getInt("TotPref");
@@ -435,6 +442,8 @@ public class VotoElettronicoActivity extends AppCompatActivity {
         }
         catch(Exception e){
             Log.i("ERRORE JsonARRAY", e.getMessage() + "  " + e.getStackTrace());
+            cariche.clear();
+            showMessage("Errore", "Errore durante il recupero dei dati...");
         }
 
     }
@@ -470,6 +479,8 @@ public class VotoElettronicoActivity extends AppCompatActivity {
         }
         catch(Exception e){
             Log.i("ERRORE JsonARRAY", e.getMessage());
+            progress.hide();
+            showMessage("Errore", "Errore durante il recupero dei dati...");
         }
 
     }
@@ -516,6 +527,8 @@ public class VotoElettronicoActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 Log.i("GINGU", "ERROR");
+                progress.hide();
+                showMsgInput();
                 Toast.makeText(Utility.getInstance().ma, "Errore durante il recupero dei dati...", Toast.LENGTH_SHORT).show();
 
             }

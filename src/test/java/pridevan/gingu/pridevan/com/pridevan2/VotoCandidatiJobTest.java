@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -74,9 +75,14 @@ public class VotoCandidatiJobTest {
         back(vote(0, 0, 1));
         assertEquals("Stai votando:\nBianchi Giulia\nVerdi Paolo\n", status(0));
 
-        ListView persone = vote(1, 2);
+        ListView persone = vote(1);
+        View capo = App.row(persone, 2);
+        // A scroll builds another row after the placeholder's; the typed name still goes to the tapped row.
+        persone.getAdapter().getView(0, null, persone);
+        capo.performClick();
         App.type("Rossi Mario", AlertDialog.BUTTON_NEGATIVE);
-        assertEquals("Rossi Mario", ((TextView) App.row(persone, 2).findViewById(R.id.txtNomePersona)).getText().toString());
+        assertEquals("Rossi Mario", ((TextView) capo.findViewById(R.id.txtNomePersona)).getText().toString());
+        assertEquals(R.drawable.agescibnvotato, shadowOf(((ImageView) capo.findViewById(R.id.imgVoto)).getDrawable()).getCreatedFromResId());
         back(persone);
 
         String summary = send();
@@ -151,6 +157,30 @@ public class VotoCandidatiJobTest {
         App.waitFor(() -> App.message().startsWith("Non puoi accedere perchè hai già votato"));
         App.press(AlertDialog.BUTTON_NEUTRAL);
         assertNotNull(App.find(shadowOf(App.dialog()).getView(), EditText.class));
+    }
+
+    @Test
+    public void failedRequestsLeaveTheScreenUsable() throws Exception {
+        MainActivity main = App.atVenue();
+        StubService.down.add("checkSessione");
+        main.findViewById(R.id.bttAstenuto).performClick();
+        voto = App.next(main);
+        cariche = voto.get().findViewById(R.id.listCariche);
+        App.type("K7Q2M", AlertDialog.BUTTON_NEGATIVE);
+        App.codeDialogAgain(voto.get().progress);
+
+        StubService.down.add("getCaricheBySessione");
+        App.type("K7Q2M", AlertDialog.BUTTON_NEGATIVE);
+        App.codeDialogAgain(voto.get().progress);
+
+        App.type("K7Q2M", AlertDialog.BUTTON_NEGATIVE);
+        App.waitFor(() -> cariche.getAdapter() != null);
+        StubService.down.add("registraVoti");
+        voto.get().findViewById(R.id.bttInviaVoti).performClick();
+        App.press(AlertDialog.BUTTON_NEGATIVE);
+        App.waitFor(() -> !voto.get().progress.isShowing());
+        send();
+        assertEquals("Voto acquisito. Grazie.", App.message());
     }
 
     @Test

@@ -27,8 +27,6 @@ import java.util.List;
  */
 public class PersoneAdapter extends ArrayAdapter<Persona> {
 
-    private View totalView;
-
     private List<Persona> persone;
     private Context context;
     private int wCol;
@@ -72,9 +70,10 @@ public class PersoneAdapter extends ArrayAdapter<Persona> {
 
     /**
      * Asks for free-text names for the placeholder entry. The dialog cannot be cancelled by
-     * tapping outside it. Only "Conferma" records anything; "Annulla" just closes the dialog.
+     * tapping outside it. Only "Conferma" records anything, on the tapped row; "Annulla" just
+     * closes the dialog.
      */
-    private void showVotaCapoNonInElenco(final Persona p) {
+    private void showVotaCapoNonInElenco(final Persona p, final View rowView) {
         AlertDialog.Builder alertDialogBuilder;
 
         alertDialogBuilder = new AlertDialog.Builder(getContext());
@@ -113,9 +112,9 @@ public class PersoneAdapter extends ArrayAdapter<Persona> {
                 p.nomePersona = nome;
                 int chkVoto = Utility.getInstance().addPersonaCarica(p, Utility.getInstance().currentCarica);
 
-                checkVotoEffettuato(chkVoto, totalView, Utility.getInstance().currentCarica);
+                checkVotoEffettuato(chkVoto, rowView, Utility.getInstance().currentCarica);
 
-                TextView txtNome = (TextView) totalView.findViewById(R.id.txtNomePersona);
+                TextView txtNome = (TextView) rowView.findViewById(R.id.txtNomePersona);
                 txtNome.setText(nome);
             }
         });
@@ -129,7 +128,6 @@ public class PersoneAdapter extends ArrayAdapter<Persona> {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.persone_list_layout, parent, false);
 
-        totalView = rowView;
         final Persona p = persone.get(pos);
 
         TextView txtNome       = (TextView) rowView.findViewById(R.id.txtNomePersona);
@@ -167,7 +165,7 @@ public class PersoneAdapter extends ArrayAdapter<Persona> {
                         // example, with maxPref 3, it opens when 2 people are selected; with 3
                         // selected, the message is shown instead.
                         if (Utility.getInstance().currentCarica.maxPref > Utility.getInstance().currentCarica.persone.size()) {
-                            showVotaCapoNonInElenco(p);
+                            showVotaCapoNonInElenco(p, v);
                         } else {
                             showMessage("Candidato non selezionato", "Non puoi votare altre persone, rimuovere quelle già selezionate");
                         }

@@ -40,7 +40,7 @@ public class Carica {
             persone.add(p);
             return 1;
         }
-        else if(minM>0||minF>0) return 3;
+        else if(maxPref>persone.size()&&(minM>0||minF>0)) return 3;
         else return 2;
 
     }
