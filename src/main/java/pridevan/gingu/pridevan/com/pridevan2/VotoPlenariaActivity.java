@@ -173,6 +173,7 @@ public void onSuccess(int statusCode, Header[] headers, String response) {
 public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
         // called when response HTTP status is "4XX" (eg. 401, 403, 404)
         Log.i("GINGU", "ERROR");
+        progress.hide();
         aspetta = false;
         }
         });
@@ -188,6 +189,12 @@ public void onClick(DialogInterface dialog, int id) {
         });
         AlertDialog alert = builder1.create();
         alert.show();
+        }
+
+@Override
+protected void onDestroy() {
+        progress.dismiss();
+        super.onDestroy();
         }
 
 /**
@@ -261,7 +268,7 @@ public void onClick(DialogInterface dialog, int which) {
 
 /**
  * When afterShowDialog is true, pressing OK reopens the code dialog so the user can type the code
- * again. This is used for an empty code and for a rejected one.
+ * again. This is used before login: no network, an empty code, a rejected or unreadable check.
  */
 private void showMessage(String title, String message, final Boolean afterShowDialog) {
         AlertDialog alertDialog = new AlertDialog.Builder(VotoPlenariaActivity.this).create();
@@ -284,7 +291,7 @@ public void onClick(DialogInterface dialog, int which) {
  */
 private void checkFields() {
         if(!Utility.getInstance().isNetworkAvailable(VotoPlenariaActivity.this)){
-        showMessage("Internet assente","Non rilevo alcuna connessione ad internet, connettiti e riprova",false);
+        showMessage("Internet assente","Non rilevo alcuna connessione ad internet, connettiti e riprova",true);
         return;
         }
         if (codice.equals("")) {
@@ -317,7 +324,8 @@ public void onSuccess(int statusCode, Header[] headers, String response) {
 public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
         // called when response HTTP status is "4XX" (eg. 401, 403, 404)
         Log.i("GINGU", "ERROR");
-
+        progress.hide();
+        showMsgInput();
         Toast.makeText(Utility.getInstance().ma, "Errore durante il recupero dei dati...", Toast.LENGTH_SHORT).show();
         }
         });
@@ -418,6 +426,8 @@ public void onClick(View v) {
         }
         } catch (Exception ex) {
         Log.i("ERRORE JsonARRAY", ex.getMessage());
+        progress.hide();
+        showMessage("Errore", "Errore durante il recupero dei dati...", true);
         }
         }
 
@@ -448,8 +458,8 @@ public void onClick(View v) {
     }
 
     /**
-     * Asks the server for open questions. Only readQuesiti schedules the next poll, so returning
-     * here for lack of network, or an HTTP failure, ends the polling loop.
+     * Asks the server for open questions. readQuesiti schedules the next poll, and so does an HTTP
+     * failure; returning here for lack of network ends the polling loop.
      */
     private void cercaQuisiti() {
         if(!Utility.getInstance().isNetworkAvailable(VotoPlenariaActivity.this)){
@@ -473,6 +483,7 @@ public void onSuccess(int statusCode, Header[] headers, String response) {
 public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
         // called when response HTTP status is "4XX" (eg. 401, 403, 404)
         Log.i("GINGU", "ERROR");
+        loopQuesito();
         }
         });
         }
@@ -561,13 +572,15 @@ private void readQuesiti(String result) {
         }
 
 /**
- * Each call posts a single delayed check, so exactly one polling chain runs after login.
+ * Each call posts a single delayed check, so exactly one polling chain runs after login. The
+ * chain ends once the activity is destroyed.
  */
 private void loopQuesito() {
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
 @Override
 public void run() {
+        if (!isDestroyed())
         cercaQuisiti();
         }
         }, 5 * 1000);
@@ -589,6 +602,7 @@ private void fillQuesito(JSONArray jArray) {
 
         String votato = jArray.getJSONObject(i).getString("votato");
         String votatoDelegato = jArray.getJSONObject(i).getString("votatoDelegato");
+        ((TextView) findViewById(R.id.txtHaiGiaVotato)).setText(R.string.hai_gia_votato);
         //valuto se l'utente ha già votato
         if (votato.equals("0")) { //Astenuto
             findViewById(R.id.bttAstenuto).setAlpha(1);

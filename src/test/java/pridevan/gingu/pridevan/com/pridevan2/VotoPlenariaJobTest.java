@@ -15,12 +15,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.StubService;
 
 /** Job 7: a present member votes on the open question, and for the delegante with a delegation. */
 @RunWith(RobolectricTestRunner.class)
 public class VotoPlenariaJobTest {
+    private ActivityController<VotoPlenariaActivity> screen;
     private VotoPlenariaActivity plenaria;
 
     /** At the venue, with that member's presence confirmed. */
@@ -31,7 +33,8 @@ public class VotoPlenariaJobTest {
 
     private void enter(String code) throws Exception {
         Utility.getInstance().ma.findViewById(R.id.bttVotoPlenaria).performClick();
-        plenaria = App.<VotoPlenariaActivity>next(Utility.getInstance().ma).get();
+        screen = App.next(Utility.getInstance().ma);
+        plenaria = screen.get();
         App.type(code, AlertDialog.BUTTON_NEGATIVE);
         // With a delegation the screen takes the delegate layout: its views are looked up anew.
         App.waitFor(() -> ((TextView) plenaria.findViewById(R.id.txtTitle)).getText().length() > 0
@@ -73,6 +76,17 @@ public class VotoPlenariaJobTest {
 
         assertTrue(vote(R.id.bttContrario).startsWith("Non è stato possibile registrare il tuo voto"));
         assertEquals("{\"101\":\"1\"}", votes().toString());
+
+        // Once the member leaves, the screen asks the service no more.
+        plenaria.onBackPressed();
+        App.press(AlertDialog.BUTTON_POSITIVE);
+        screen.pause().stop().destroy();
+        StubService.session("21").getJSONArray("quesiti").getJSONObject(0).put("aperto", false);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        assertEquals("Mozione 1: bilancio consuntivo 2025", ((TextView) plenaria.findViewById(R.id.txtTitle)).getText().toString());
     }
 
     @Test
@@ -85,6 +99,7 @@ public class VotoPlenariaJobTest {
         assertEquals("{\"103\":\"2\"}", votes().toString());
         nextPoll(R.id.bttFavorevole2);
         assertEquals(1f, plenaria.findViewById(R.id.bttContrario2).getAlpha(), 0f);
+        assertEquals("Hai già votato questo quesito", ((TextView) plenaria.findViewById(R.id.txtHaiGiaVotato)).getText().toString());
         assertEquals(1f, plenaria.findViewById(R.id.bttFavorevole).getAlpha(), 0f);
     }
 
@@ -95,6 +110,29 @@ public class VotoPlenariaJobTest {
         enter("K7Q2M");
         assertEquals("\n\nNessun nuovo quesito da votare, attendi...", ((TextView) plenaria.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(View.INVISIBLE, plenaria.findViewById(R.id.bttFavorevole).getVisibility());
+
+        // A failed poll does not end the polling: the question that opens later shows.
+        StubService.down.add("getQuesitiDaVotare");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        App.waitFor(() -> StubService.down.isEmpty());
+        StubService.session("21").getJSONArray("quesiti").getJSONObject(0).put("aperto", true);
+        TextView title = plenaria.findViewById(R.id.txtTitle);
+        App.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return title.getText().toString().startsWith("Mozione 1");
+        });
+    }
+
+    @Test
+    public void failedCodeCheckGivesTheCodeDialogBack() throws Exception {
+        present("101");
+        StubService.down.add("checkSessionePlenaria");
+        Utility.getInstance().ma.findViewById(R.id.bttVotoPlenaria).performClick();
+        plenaria = App.<VotoPlenariaActivity>next(Utility.getInstance().ma).get();
+        App.type("K7Q2M", AlertDialog.BUTTON_NEGATIVE);
+        App.codeDialogAgain(plenaria.progress);
+        App.type("K7Q2M", AlertDialog.BUTTON_NEGATIVE);
+        App.waitFor(() -> ((TextView) plenaria.findViewById(R.id.txtTitle)).getText().length() > 0);
     }
 
     @Test
