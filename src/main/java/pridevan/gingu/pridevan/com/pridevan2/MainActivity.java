@@ -168,6 +168,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             }
         } catch (Exception e) {
             Log.i("ERRORE JsonARRAY", e.getMessage());
+            showMessage("Ops", "Errore durante il recupero dei dati...");
         }
 
     }
@@ -329,6 +330,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
         } catch (Exception e) {
             Log.i("ERRORE JsonARRAY", e.getMessage());
+            presaPosizione = false;
+            Toast.makeText(Utility.getInstance().ma, "Errore durante il recupero dei dati...", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -371,10 +374,17 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                 public void onFailure(int statusCode, Header[] headers, String
                         responseString, Throwable throwable) {
                     Log.i("GINGU", "ERROR");
+                    presaPosizione = false;
                     Toast.makeText(Utility.getInstance().ma, "Errore durante il recupero dei dati...", Toast.LENGTH_SHORT).show();
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        locationManager.removeUpdates(this);
+        super.onDestroy();
     }
 
     @Override

@@ -1,10 +1,12 @@
 package pridevan.gingu.pridevan.com.pridevan2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +16,9 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubService;
 
 @RunWith(RobolectricTestRunner.class)
 public class PosizioneJobTest {
@@ -55,6 +60,25 @@ public class PosizioneJobTest {
         assertEquals("Ricontrollo posizione e sessione di assemblea...", info.getText().toString());
         App.locate(main, 41.1180, 16.8515);
         assertEquals("Assemblea di Zona Bari 2026", info.getText().toString());
+    }
+
+    @Test
+    public void aFailedCheckDoesNotStopTheNextOnes() throws Exception {
+        MainActivity main = App.choose(0);
+        StubService.down.add("checkPosizione");
+        App.move(main, 41.1180, 16.8515);
+        App.waitFor(() -> "Errore durante il recupero dei dati...".equals(ShadowToast.getTextOfLatestToast()));
+        App.locate(main, 41.1180, 16.8515);
+        assertEquals("Assemblea di Zona Bari 2026", ((TextView) main.findViewById(R.id.txtDescrInfoAss)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheAppStopsTheLocationUpdates() throws Exception {
+        MainActivity main = App.atVenue();
+        LocationManager locations = main.getSystemService(LocationManager.class);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().contains(main));
+        App.launched.pause().stop().destroy();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(main));
     }
 
     @Test
