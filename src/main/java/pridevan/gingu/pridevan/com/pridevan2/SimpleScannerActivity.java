@@ -87,10 +87,11 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
             if (confermato.equals("OK")) {
                 showMessage("FATTO", "Socio confermato correttamente");
             } else {
-                finish();
+                showMessage("OPS", "Socio NON confermato");
             }
         } catch (Exception e) {
             Log.i("ERRORE JsonARRAY", e.getMessage());
+            showMessage("OPS", "Socio NON confermato");
         }
     }
 

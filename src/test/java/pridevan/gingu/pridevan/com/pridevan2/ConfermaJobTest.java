@@ -36,6 +36,7 @@ public class ConfermaJobTest {
         assertEquals("Socio confermato correttamente", scan(main, "101_1765960000_21"));
         assertEquals("Socio confermato correttamente", scan(main, "102_1765960042_21"));
         assertEquals("[\"101\",\"102\"]", StubService.session("21").getJSONArray("present").toString());
+        assertEquals("Socio NON confermato", scan(main, "999_1765960000_21"));
         assertEquals("QR CODE NON VALIDO, RIPROVA", scan(main, "103_21"));
     }
 }
