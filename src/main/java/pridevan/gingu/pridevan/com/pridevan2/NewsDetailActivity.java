@@ -30,7 +30,8 @@ public class NewsDetailActivity extends AppCompatActivity {
         }
         setTitle("");
         initData();
-        registraVisualizzazione();
+        // A view is counted once, not again when the screen is recreated (a rotation).
+        if (savedInstanceState == null) registraVisualizzazione();
 
     }
 

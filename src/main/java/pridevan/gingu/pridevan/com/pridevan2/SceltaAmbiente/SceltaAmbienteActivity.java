@@ -120,7 +120,7 @@ public class SceltaAmbienteActivity extends AppCompatActivity {
 
     /**
      * Every element of "data" needs IDZona, NomeZona and ImageUrl. A missing key jumps to the
-     * catch before the adapter is set, so no zones show.
+     * catch before the adapter is set, so no zones show, and the error is told as on a failure.
      */
     private void fillZone(String s){
         try{
@@ -153,6 +153,7 @@ public class SceltaAmbienteActivity extends AppCompatActivity {
             });
         }catch (Exception e){
             Log.i("ERRORE JsonARRAY",e.getMessage());
+            Toast.makeText(Utility.getInstance().ma, "Errore durante il recupero dei dati...", Toast.LENGTH_SHORT).show();
         }
     }
 
