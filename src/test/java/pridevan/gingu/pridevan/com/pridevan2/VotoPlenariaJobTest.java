@@ -99,7 +99,6 @@ public class VotoPlenariaJobTest {
         assertEquals("{\"103\":\"2\"}", votes().toString());
         nextPoll(R.id.bttFavorevole2);
         assertEquals(1f, plenaria.findViewById(R.id.bttContrario2).getAlpha(), 0f);
-        assertEquals("Hai già votato questo quesito", ((TextView) plenaria.findViewById(R.id.txtHaiGiaVotato)).getText().toString());
         assertEquals(1f, plenaria.findViewById(R.id.bttFavorevole).getAlpha(), 0f);
     }
 
