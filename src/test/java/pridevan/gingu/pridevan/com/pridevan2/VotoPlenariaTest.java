@@ -19,9 +19,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.StubService;
 
-/** Job 7: a present member votes on the open question, and for the delegante with a delegation. */
+/** A present member votes on the open question, and for the delegante with a delegation. */
 @RunWith(RobolectricTestRunner.class)
-public class VotoPlenariaJobTest {
+public class VotoPlenariaTest {
     private ActivityController<VotoPlenariaActivity> screen;
     private VotoPlenariaActivity plenaria;
 

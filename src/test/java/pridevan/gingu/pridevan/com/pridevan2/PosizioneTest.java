@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.StubService;
 
 @RunWith(RobolectricTestRunner.class)
-public class PosizioneJobTest {
+public class PosizioneTest {
     private static int visibility(MainActivity main, int id) {
         return main.findViewById(id).getVisibility();
     }

@@ -15,9 +15,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.StubService;
 
-/** Job 5: the confirmations button opens the scanner, and a member's QR code confirms the presence. */
+/** The confirmations button opens the scanner, and a member's QR code confirms the presence. */
 @RunWith(RobolectricTestRunner.class)
-public class ConfermaJobTest {
+public class ConfermaTest {
     private static String scan(MainActivity main, String qrCode) throws Exception {
         main.findViewById(R.id.bttStartConferma).performClick();
         ActivityController<SimpleScannerActivity> scanner = App.next(main);

@@ -21,9 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.StubService;
 
-/** Job 6: a member votes for candidates with the secret code, then for the delegante if there is one. */
+/** A member votes for candidates with the secret code, then for the delegante if there is one. */
 @RunWith(RobolectricTestRunner.class)
-public class VotoCandidatiJobTest {
+public class VotoCandidatiTest {
     private ActivityController<VotoElettronicoActivity> voto;
     private ListView cariche;
 

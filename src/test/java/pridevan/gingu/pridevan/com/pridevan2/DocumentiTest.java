@@ -13,9 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubService;
 
-/** Job 8: the session's news, and a news item with its text and links. */
+/** The session's news, and a news item with its text and links. */
 @RunWith(RobolectricTestRunner.class)
-public class DocumentiJobTest {
+public class DocumentiTest {
     @Test
     public void newsListOpensTheNewsAndCountsTheView() throws Exception {
         MainActivity main = App.atVenue();

@@ -13,9 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the admin area switches the device to kiosk mode, so that several members vote on it. */
+/** The admin area switches the device to kiosk mode, so that several members vote on it. */
 @RunWith(RobolectricTestRunner.class)
-public class AdminJobTest {
+public class AdminTest {
     private static ListView cariche(MainActivity main, String code) throws Exception {
         return App.candidateVote(main, code).get().findViewById(R.id.listCariche);
     }

@@ -20,9 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import pridevan.gingu.pridevan.com.pridevan2.SceltaAmbiente.SceltaAmbienteActivity;
 import stubs.StubService;
 
-/** Jobs 1 and 2: the start opens the zone choice, and a choice sets the environment. */
+/** The start opens the zone choice, and a choice sets the environment. */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobTest {
+public class StartTest {
     @Test
     public void launcherOpensZoneChoiceAndARowSetsTheZone() throws Exception {
         MainActivity main = App.start().get();
