@@ -23,11 +23,11 @@ public class DocumentiAdapter extends ArrayAdapter<News> {
     private Context context;
     private int wCol;
 
-    public DocumentiAdapter(Context context, List<News> ced, int wCol)
+    public DocumentiAdapter(Context context, List<News> news, int wCol)
     {
-        super(context, R.layout.documenti_list_layout, ced);
+        super(context, R.layout.documenti_list_layout, news);
 
-        this.news = ced;
+        this.news = news;
         this.context = context;
         this.wCol = wCol;
 
@@ -51,11 +51,11 @@ public class DocumentiAdapter extends ArrayAdapter<News> {
         View rowView = inflater.inflate(R.layout.documenti_list_layout, parent, false);
 
         // pos indexes the same list that was passed to super.
-        final News c = news.get(pos);
+        final News n = news.get(pos);
 
         TextView txtNome       = rowView.findViewById(R.id.txtTitleNews);
 
-        txtNome.setText(c.titolo);
+        txtNome.setText(n.titolo);
 
         return rowView;
     }

@@ -31,11 +31,11 @@ public class PersoneAdapter extends ArrayAdapter<Persona> {
     private Context context;
     private int wCol;
 
-    public PersoneAdapter(Context context, List<Persona> ced, int wCol)
+    public PersoneAdapter(Context context, List<Persona> persone, int wCol)
     {
-        super(context, R.layout.persone_list_layout, ced);
+        super(context, R.layout.persone_list_layout, persone);
 
-        this.persone = ced;
+        this.persone = persone;
         this.context = context;
         this.wCol = wCol;
 

@@ -28,11 +28,11 @@ public class VotoAdapter extends ArrayAdapter<Carica> {
     private Context context;
     private int wCol;
 
-    public VotoAdapter(Context context, List<Carica> ced, int wCol)
+    public VotoAdapter(Context context, List<Carica> cariche, int wCol)
     {
-        super(context, R.layout.voto_list_layout, ced);
+        super(context, R.layout.voto_list_layout, cariche);
 
-        this.cariche = ced;
+        this.cariche = cariche;
         this.context = context;
         this.wCol = wCol;
 

@@ -28,11 +28,11 @@ public class ZoneAdapter extends ArrayAdapter<Zona> {
     private Context context;
     private int wCol;
 
-    public ZoneAdapter(Context context, List<Zona> ced, int wCol)
+    public ZoneAdapter(Context context, List<Zona> zone, int wCol)
     {
-        super(context, R.layout.zone_list_layout, ced);
+        super(context, R.layout.zone_list_layout, zone);
 
-        this.zone = ced;
+        this.zone = zone;
         this.context = context;
         this.wCol = wCol;
 
