@@ -63,22 +63,22 @@ public class Utility {
     }
     /**
      * One "$$$<idCarica>|<votes>" block per stored carica, then "$$$<id>|-1###-1###" for each
-     * ballot with no stored carica. Example: cariche [A], caschede [A,B] gives "$$$A|<A
+     * ballot with no stored carica. Example: cariche [A], schede [A,B] gives "$$$A|<A
      * votes>$$$B|-1###-1###". Both empty gives "".
      */
-    public String getStrVotiTotali(List<Carica> caschede) {
+    public String getStrVotiTotali(List<Carica> schede) {
         String stampaVoti = "";
         for (int i=0; i<cariche.size();i++) {;
             stampaVoti+="$$$"+cariche.get(i).idCarica;
             stampaVoti+="|"+cariche.get(i).getStrVotiTotali();
         }
-        for (int i=0; i<caschede.size();i++) {
+        for (int i=0; i<schede.size();i++) {
             boolean esiste = false;
             for (int j=0; j<cariche.size();j++) {
-                if (cariche.get(j).idCarica.equals(caschede.get(i).idCarica)) esiste=true;
+                if (cariche.get(j).idCarica.equals(schede.get(i).idCarica)) esiste=true;
             }
             if (!esiste) {
-                stampaVoti+="$$$"+caschede.get(i).idCarica;
+                stampaVoti+="$$$"+schede.get(i).idCarica;
                 stampaVoti+="|-1###-1###";
             }
         }
@@ -89,18 +89,18 @@ public class Utility {
      * HTML summary in the same order as getStrVotiTotali; a ballot with no stored carica is listed
      * as "[SCHEDA BIANCA]".
      */
-    public String getCaricheVotate(List<Carica> caschede) {
+    public String getCaricheVotate(List<Carica> schede) {
         String stampaVoti = "";
         for (int i=0; i<cariche.size();i++) {;
             stampaVoti+=" "+cariche.get(i).nomeCarica+":<br/>"+getStrVotati(cariche.get(i),true)+"<br/>";
         }
-        for (int i=0; i<caschede.size();i++) {
+        for (int i=0; i<schede.size();i++) {
             boolean esiste = false;
             for (int j=0; j<cariche.size();j++) {
-                if (cariche.get(j).idCarica.equals(caschede.get(i).idCarica)) esiste=true;
+                if (cariche.get(j).idCarica.equals(schede.get(i).idCarica)) esiste=true;
             }
             if (!esiste) {
-                stampaVoti+=" "+caschede.get(i).nomeCarica+":<br/>";
+                stampaVoti+=" "+schede.get(i).nomeCarica+":<br/>";
                 stampaVoti+="[SCHEDA BIANCA]<br/><br/>";
             }
         }
