@@ -66,17 +66,17 @@ public class DocumentiNewsActivity extends AppCompatActivity {
         try {
             progress.hide();
             JSONObject obj = new JSONObject(s);
-            JSONArray jObject = obj.getJSONArray("data");
+            JSONArray jArray = obj.getJSONArray("data");
             if (obj.getString("res").equals("OK")) {
-                if (jObject.length() == 0) {
+                if (jArray.length() == 0) {
                     showMessage("Ops", "Nessun documento o news presente");
                     return;
                 }
-                for (int i = 0; i < jObject.length(); i++) {
+                for (int i = 0; i < jArray.length(); i++) {
                     News n = new News();
-                    n.id = jObject.getJSONObject(i).getString("IDNews");
-                    n.titolo = jObject.getJSONObject(i).getString("Titolo");
-                    n.descrizione = jObject.getJSONObject(i).getString("Descrizione");
+                    n.id = jArray.getJSONObject(i).getString("IDNews");
+                    n.titolo = jArray.getJSONObject(i).getString("Titolo");
+                    n.descrizione = jArray.getJSONObject(i).getString("Descrizione");
                     news.add(n);
                 }
 

@@ -94,24 +94,24 @@ public class VotoCarica extends AppCompatActivity {
             // throws.
             progress.dismiss();
             JSONObject obj = new JSONObject(s);
-            JSONArray jObject = obj.getJSONArray("data");
+            JSONArray jArray = obj.getJSONArray("data");
             if (obj.getString("res").equals("OK")) {
                 // With no candidates, the message is shown and the ListView keeps its previous
                 // adapter.
-                if (jObject.length()==0) {
+                if (jArray.length()==0) {
                     showMessage("Ops","Nessun candidato presente");
                     return;
                 }
-                for (int i = 0; i < jObject.length(); i++) {
+                for (int i = 0; i < jArray.length(); i++) {
                     Log.i("GINGU","CI SONO");
                     Persona insP = new Persona();
-                    insP.idPersona=jObject.getJSONObject(i).getString("IDPersona");
-                    insP.idCaricaPersona=jObject.getJSONObject(i).getString("IDCarica_Persona");
-                    insP.sesso=jObject.getJSONObject(i).getString("Sesso");
+                    insP.idPersona=jArray.getJSONObject(i).getString("IDPersona");
+                    insP.idCaricaPersona=jArray.getJSONObject(i).getString("IDCarica_Persona");
+                    insP.sesso=jArray.getJSONObject(i).getString("Sesso");
                     // Shown as "Cognome Nome", surname first.
-                    insP.nomePersona = jObject.getJSONObject(i).getString("Cognome") + " " + jObject.getJSONObject(i).getString("Nome");
-                    insP.gruppo=jObject.getJSONObject(i).getString("Gruppo");
-                    insP.zona=jObject.getJSONObject(i).getString("Zona");
+                    insP.nomePersona = jArray.getJSONObject(i).getString("Cognome") + " " + jArray.getJSONObject(i).getString("Nome");
+                    insP.gruppo=jArray.getJSONObject(i).getString("Gruppo");
+                    insP.zona=jArray.getJSONObject(i).getString("Zona");
                     persone.add(insP);
                 }
 
