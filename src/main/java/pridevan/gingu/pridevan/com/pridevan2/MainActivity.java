@@ -86,8 +86,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     }
 
     private void askForAdminArea() {
-        TextView mPortfolio = (TextView) findViewById(R.id.txtDescrInfoAss);
-        mPortfolio.setPaintFlags(mPortfolio.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        TextView tvPos = (TextView) findViewById(R.id.txtDescrInfoAss);
+        tvPos.setPaintFlags(tvPos.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         Log.i("GINGU", "MOSTRAAA");
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setCancelable(false);
@@ -186,8 +186,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             getSupportActionBar().setTitle(Utility.getInstance().currentEnvironmentTxt);
         }
         Log.i("GINGU", "'000 MOSTRAAA");
-        TextView mPortfolio = (TextView) findViewById(R.id.txtDescrInfoAss);
-        mPortfolio.setOnClickListener(new View.OnClickListener() {
+        TextView tvPos = (TextView) findViewById(R.id.txtDescrInfoAss);
+        tvPos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.i("GINGU", "MOSTRAAA");

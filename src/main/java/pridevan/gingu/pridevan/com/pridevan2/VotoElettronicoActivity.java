@@ -557,9 +557,9 @@ public class VotoElettronicoActivity extends AppCompatActivity {
         tvDisplay.setPadding(10,0,10,15);
         linearLayout.addView(tvDisplay);
 
-        final EditText titleBox = new EditText(this);
-        titleBox.setHint("Codice di voto segreto...");
-        linearLayout.addView(titleBox);
+        final EditText editCode = new EditText(this);
+        editCode.setHint("Codice di voto segreto...");
+        linearLayout.addView(editCode);
 
 
 
@@ -577,7 +577,7 @@ public class VotoElettronicoActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
 
                 // devo testare se il voto è valido o meno
-                codice = titleBox.getText().toString().trim();
+                codice = editCode.getText().toString().trim();
 
                 checkFields();
 

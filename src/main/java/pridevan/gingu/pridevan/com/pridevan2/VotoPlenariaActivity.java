@@ -44,7 +44,7 @@ protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_voto_plenaria);
 
         // The folder resource picks the service endpoints. This has to run before any request,
-        // because checkFields, doVoto and cercaQuisiti all read urlService from Utility.
+        // because checkFields, doVoto and cercaQuesiti all read urlService from Utility.
         if (getResources().getString(R.string.folder).equals("campania")) {
         Utility.getInstance().urlService = "https://vote-a.example/Core/utilsNew.php";
         Utility.getInstance().baseURL = "https://vote-a.example";
@@ -243,9 +243,9 @@ private void showMsgInput() {
         part2.setPadding(10, 0, 10, 15);
         layout.addView(part2);
 
-        final EditText title = new EditText(this);
-        title.setHint("Codice di voto segreto...");
-        layout.addView(title);
+        final EditText editCode = new EditText(this);
+        editCode.setHint("Codice di voto segreto...");
+        layout.addView(editCode);
 
         builder.setPositiveButton("Annulla", new DialogInterface.OnClickListener() {
 @Override
@@ -258,7 +258,7 @@ public void onClick(DialogInterface dialog, int which) {
 @Override
 public void onClick(DialogInterface dialog, int which) {
         // Trimming means a code made only of spaces counts as empty in checkFields.
-        codice = title.getText().toString().trim();
+        codice = editCode.getText().toString().trim();
         checkFields();
         }
         });
@@ -422,7 +422,7 @@ public void onClick(View v) {
         });
 
         //il tablet ha fatto correttamente il login
-        cercaQuisiti();
+        cercaQuesiti();
         }
         } catch (Exception ex) {
         Log.i("ERRORE JsonARRAY", ex.getMessage());
@@ -461,7 +461,7 @@ public void onClick(View v) {
      * Asks the server for open questions. readQuesiti schedules the next poll, and so does an HTTP
      * failure; returning here for lack of network ends the polling loop.
      */
-    private void cercaQuisiti() {
+    private void cercaQuesiti() {
         if(!Utility.getInstance().isNetworkAvailable(VotoPlenariaActivity.this)){
             showMessage("Internet assente","Non rilevo alcuna connessione ad internet, connettiti e riprova",false);
             return;
@@ -581,7 +581,7 @@ private void loopQuesito() {
 @Override
 public void run() {
         if (!isDestroyed())
-        cercaQuisiti();
+        cercaQuesiti();
         }
         }, 5 * 1000);
         }

@@ -96,9 +96,9 @@ public class PersoneAdapter extends ArrayAdapter<Persona> {
         messaggio.setPadding(10, 0, 10, 15);
         msgLayout.addView(messaggio);
 
-        final EditText titleBox = new EditText(getContext());
-        titleBox.setHint("Nomi...");
-        msgLayout.addView(titleBox);
+        final EditText editNomi = new EditText(getContext());
+        editNomi.setHint("Nomi...");
+        msgLayout.addView(editNomi);
 
         alertDialogBuilder.setPositiveButton("Annulla", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -108,7 +108,7 @@ public class PersoneAdapter extends ArrayAdapter<Persona> {
             public void onClick(DialogInterface dialog, int which) {
                 // The typed text is trimmed. A blank entry is stored as an empty name and still
                 // goes through addPersonaCarica.
-                String nome = titleBox.getText().toString().trim();
+                String nome = editNomi.getText().toString().trim();
                 p.nomePersona = nome;
                 int chkVoto = Utility.getInstance().addPersonaCarica(p, Utility.getInstance().currentCarica);
 
