@@ -19,7 +19,7 @@ public class AdminActivity extends AppCompatActivity {
         setContentView(R.layout.activity_admin);
         getSupportActionBar().setTitle("Area Admin");
 
-        Switch swKioskMode = (Switch) findViewById(R.id.swKioskMode);
+        Switch swKioskMode = findViewById(R.id.swKioskMode);
         swKioskMode.setChecked(Utility.getInstance().kioskMode.equals("1"));
         swKioskMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

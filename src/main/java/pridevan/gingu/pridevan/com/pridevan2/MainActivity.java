@@ -53,12 +53,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         Utility.getInstance().ma = this;
         Log.i("GINGU LOGO", getResources().getString(R.string.app_name));
         if (getResources().getString(R.string.folder).equals("campania")) {
-            ImageView img = (ImageView) findViewById(R.id.imgLogo);
+            ImageView img = findViewById(R.id.imgLogo);
             img.setImageResource(R.drawable.logocampania);
             Utility.getInstance().urlService = "https://vote-east.example/Core/utilsNew.php";
             Utility.getInstance().baseURL = "https://vote-east.example";
         } else if (getResources().getString(R.string.folder).equals("sicilia")) {
-            ImageView img = (ImageView) findViewById(R.id.imgLogo);
+            ImageView img = findViewById(R.id.imgLogo);
             img.setImageResource(R.drawable.logosicilia);
             Utility.getInstance().urlService = "https://vote-south.example/App/Core/utilsNew.php";
             Utility.getInstance().baseURL = "https://vote-south.example/App";
@@ -67,10 +67,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             Utility.getInstance().baseURL = "https://vote-main.example";
         }
 
-        Button bttAstenuto = (Button) findViewById(R.id.bttAstenuto);
-        Button bttConferme = (Button) findViewById(R.id.bttStartConferma);
-        Button bttVotoPlenaria = (Button) findViewById(R.id.bttVotoPlenaria);
-        Button bttDocumentiNews = (Button) findViewById(R.id.bttDocumentiNews);
+        Button bttAstenuto = findViewById(R.id.bttAstenuto);
+        Button bttConferme = findViewById(R.id.bttStartConferma);
+        Button bttVotoPlenaria = findViewById(R.id.bttVotoPlenaria);
+        Button bttDocumentiNews = findViewById(R.id.bttDocumentiNews);
         bttAstenuto.setVisibility(View.INVISIBLE);
         bttConferme.setVisibility(View.INVISIBLE);
         bttVotoPlenaria.setVisibility(View.INVISIBLE);
@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     }
 
     private void askForAdminArea() {
-        TextView tvPos = (TextView) findViewById(R.id.txtDescrInfoAss);
+        TextView tvPos = findViewById(R.id.txtDescrInfoAss);
         tvPos.setPaintFlags(tvPos.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         Log.i("GINGU", "MOSTRAAA");
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         startGPS();
         initEvt();
         if (!Utility.getInstance().currentEnvironmentImg.equals("")) {
-            ImageView imgMain = (ImageView) findViewById(R.id.imgLogo);
+            ImageView imgMain = findViewById(R.id.imgLogo);
             Picasso.get().load(Utility.getInstance().baseURL + "/img/" + Utility.getInstance().currentEnvironmentImg).into(imgMain);
 
         }
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             getSupportActionBar().setTitle(Utility.getInstance().currentEnvironmentTxt);
         }
         Log.i("GINGU", "'000 MOSTRAAA");
-        TextView tvPos = (TextView) findViewById(R.id.txtDescrInfoAss);
+        TextView tvPos = findViewById(R.id.txtDescrInfoAss);
         tvPos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     }
 
     private void initEvt() {
-        Button bttConferme = (Button) findViewById(R.id.bttStartConferma);
+        Button bttConferme = findViewById(R.id.bttStartConferma);
         bttConferme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                 startActivity(intent);
             }
         });
-        Button bttAstenuto = (Button) findViewById(R.id.bttAstenuto);
+        Button bttAstenuto = findViewById(R.id.bttAstenuto);
         bttAstenuto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                 startActivity(intent);
             }
         });
-        Button bttVotoPlenaria = (Button) findViewById(R.id.bttVotoPlenaria);
+        Button bttVotoPlenaria = findViewById(R.id.bttVotoPlenaria);
         bttVotoPlenaria.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             }
         });
 
-        Button bttDocumentiNews = (Button) findViewById(R.id.bttDocumentiNews);
+        Button bttDocumentiNews = findViewById(R.id.bttDocumentiNews);
         bttDocumentiNews.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,17 +257,17 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
     private void fillResponsePosizione(String responseString) {
 
-        Button bttAstenuto = (Button) findViewById(R.id.bttAstenuto);
-        Button bttConferme = (Button) findViewById(R.id.bttStartConferma);
-        Button bttVotoPlenaria = (Button) findViewById(R.id.bttVotoPlenaria);
-        Button bttDocumentiNews = (Button) findViewById(R.id.bttDocumentiNews);
+        Button bttAstenuto = findViewById(R.id.bttAstenuto);
+        Button bttConferme = findViewById(R.id.bttStartConferma);
+        Button bttVotoPlenaria = findViewById(R.id.bttVotoPlenaria);
+        Button bttDocumentiNews = findViewById(R.id.bttDocumentiNews);
         bttAstenuto.setVisibility(View.INVISIBLE);
         bttConferme.setVisibility(View.INVISIBLE);
         bttVotoPlenaria.setVisibility(View.INVISIBLE);
         try {
             JSONObject response = new JSONObject(responseString);
             JSONArray data = response.getJSONArray("data");
-            final TextView tvPos = (TextView) findViewById(R.id.txtDescrInfoAss);
+            final TextView tvPos = findViewById(R.id.txtDescrInfoAss);
             if (data.length() == 0) {
                 tvPos.setText("Sessione di Assemblea non ancora aperta, torna più tardi");
                 tvPos.setTextColor(Color.parseColor("#910000"));
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
     public void startGPS() {
         Log.i("GINGU", "passo 1");
-        TextView tvPos = (TextView) findViewById(R.id.txtDescrInfoAss);
+        TextView tvPos = findViewById(R.id.txtDescrInfoAss);
         tvPos.setText("Hai attivato il GPS? Controllo la posizione...");
         if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.i("GINGU", "passo 2");

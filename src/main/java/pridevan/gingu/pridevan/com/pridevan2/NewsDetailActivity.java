@@ -59,9 +59,9 @@ public class NewsDetailActivity extends AppCompatActivity {
     }
 
     private void initData(){
-        TextView txtTitolo = ((TextView) findViewById(R.id.txtTitolo));
+        TextView txtTitolo = findViewById(R.id.txtTitolo);
         txtTitolo.setText(news.titolo);
-        TextView txtDescr = ((TextView) findViewById(R.id.txtDescr));
+        TextView txtDescr = findViewById(R.id.txtDescr);
         txtDescr.setText(Html.fromHtml(news.descrizione));
         txtDescr.setMovementMethod(LinkMovementMethod.getInstance());
     }

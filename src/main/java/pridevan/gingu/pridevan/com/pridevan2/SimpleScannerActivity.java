@@ -29,7 +29,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanner);
-        scannerView = (ZXingScannerView) findViewById(R.id.scanner_view);
+        scannerView = findViewById(R.id.scanner_view);
         scannerView.setResultHandler(this);
         scannerView.startCamera();
     }

@@ -315,7 +315,7 @@ public class VotoElettronicoActivity extends AppCompatActivity {
         // Resets the shared list in Utility. This activity's own cariche field is a separate list.
         Utility.getInstance().cariche = new ArrayList<Carica>();
 
-        final Button bttInviaVoti = (Button)findViewById(R.id.bttInviaVoti);
+        final Button bttInviaVoti = findViewById(R.id.bttInviaVoti);
         bttInviaVoti.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -389,7 +389,7 @@ public class VotoElettronicoActivity extends AppCompatActivity {
         // An empty jsonStrToReload means no cariche response has arrived yet, so there is nothing
         // to rebind. Once set, the adapter is rebuilt from the current cariche on every resume.
         if ( !jsonStrToReload.equals("")){
-            ListView lv = (ListView) findViewById(R.id.listCariche);
+            ListView lv = findViewById(R.id.listCariche);
             if ( lv == null ) return;
             lv.setAdapter(new VotoAdapter(this, cariche, 0));
         }
@@ -428,7 +428,7 @@ public class VotoElettronicoActivity extends AppCompatActivity {
                     cariche.add(carica);
 
                 }
-                ListView lv = (ListView) findViewById(R.id.listCariche);
+                ListView lv = findViewById(R.id.listCariche);
                 if ( lv == null ) return;
                 lv.setAdapter(new VotoAdapter(this, cariche, 0));
 

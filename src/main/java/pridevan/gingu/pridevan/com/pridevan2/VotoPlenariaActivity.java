@@ -72,13 +72,13 @@ protected void onCreate(Bundle savedInstanceState) {
 
         getSupportActionBar().setTitle("Voto Mozioni/Raccomandazioni");
 
-        Button bttContrario = (Button) findViewById(R.id.bttContrario);
+        Button bttContrario = findViewById(R.id.bttContrario);
         bttContrario.setVisibility(View.INVISIBLE);
 
-        Button bttAstenuto = (Button) findViewById(R.id.bttAstenuto);
+        Button bttAstenuto = findViewById(R.id.bttAstenuto);
         bttAstenuto.setVisibility(View.INVISIBLE);
 
-        Button bttFavorevole = (Button) findViewById(R.id.bttFavorevole);
+        Button bttFavorevole = findViewById(R.id.bttFavorevole);
         bttFavorevole.setVisibility(View.INVISIBLE);
 
         bttAstenuto.setOnClickListener(new View.OnClickListener() {
@@ -389,13 +389,13 @@ private void readResponse(String result) {
         findViewById(R.id.mainScrollContent).setVisibility(View.INVISIBLE);
         findViewById(R.id.txtHaiGiaVotato).setVisibility(View.INVISIBLE);
 
-        Button bttContrario = (Button) findViewById(R.id.bttContrario);
+        Button bttContrario = findViewById(R.id.bttContrario);
         bttContrario.setVisibility(View.INVISIBLE);
 
-        Button bttAstenuto = (Button) findViewById(R.id.bttAstenuto);
+        Button bttAstenuto = findViewById(R.id.bttAstenuto);
         bttAstenuto.setVisibility(View.INVISIBLE);
 
-        Button bttFavorevole = (Button) findViewById(R.id.bttFavorevole);
+        Button bttFavorevole = findViewById(R.id.bttFavorevole);
         bttFavorevole.setVisibility(View.INVISIBLE);
 
         Log.i("GINUG", "CREO TUTTO");
@@ -432,7 +432,7 @@ public void onClick(View v) {
         }
 
     private void initBttDelegato() {
-        Button bttAstenuto2 = (Button) findViewById(R.id.bttAstenuto2);
+        Button bttAstenuto2 = findViewById(R.id.bttAstenuto2);
         bttAstenuto2.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View v) {
@@ -440,7 +440,7 @@ public void onClick(View v) {
         }
         });
 
-        Button bttFavorevole2 = (Button) findViewById(R.id.bttFavorevole2);
+        Button bttFavorevole2 = findViewById(R.id.bttFavorevole2);
         bttFavorevole2.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View v) {
@@ -448,7 +448,7 @@ public void onClick(View v) {
         }
         });
 
-        Button bttContrario2 = (Button) findViewById(R.id.bttContrario2);
+        Button bttContrario2 = findViewById(R.id.bttContrario2);
         bttContrario2.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View v) {
@@ -498,18 +498,18 @@ private void readQuesiti(String result) {
         JSONObject jobject = new JSONObject(result);
         JSONArray jArray = jobject.getJSONArray("data");
         String res = jobject.getString("res");
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        TextView txtTitle = findViewById(R.id.txtTitle);
         if (res.equals("OK")) {
         if (jArray.length() == 0) {
         progress.dismiss();
         //Non ci sono quesiti in sospeso
-        Button bttContrario = (Button) findViewById(R.id.bttContrario);
+        Button bttContrario = findViewById(R.id.bttContrario);
         bttContrario.setVisibility(View.INVISIBLE);
 
-        Button bttAstenuto = (Button) findViewById(R.id.bttAstenuto);
+        Button bttAstenuto = findViewById(R.id.bttAstenuto);
         bttAstenuto.setVisibility(View.INVISIBLE);
 
-        Button bttFavorevole = (Button) findViewById(R.id.bttFavorevole);
+        Button bttFavorevole = findViewById(R.id.bttFavorevole);
         bttFavorevole.setVisibility(View.INVISIBLE);
 
         // The buttons ending in 2 exist only in the delegate layout, so they are touched only when
@@ -535,13 +535,13 @@ private void readQuesiti(String result) {
         // were already chosen.
         progress.dismiss();
 
-        Button bttContrario = (Button) findViewById(R.id.bttContrario);
+        Button bttContrario = findViewById(R.id.bttContrario);
         bttContrario.setVisibility(View.VISIBLE);
 
-        Button bttAstenuto = (Button) findViewById(R.id.bttAstenuto);
+        Button bttAstenuto = findViewById(R.id.bttAstenuto);
         bttAstenuto.setVisibility(View.VISIBLE);
 
-        Button bttFavorevole = (Button) findViewById(R.id.bttFavorevole);
+        Button bttFavorevole = findViewById(R.id.bttFavorevole);
         bttFavorevole.setVisibility(View.VISIBLE);
 
         if(!idpersonadelegata.equals("")) {
@@ -592,8 +592,8 @@ public void run() {
  */
 private void fillQuesito(JSONArray jArray) {
         try {
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
-        TextView txtDescr = (TextView) findViewById(R.id.txtDescr);
+        TextView txtTitle = findViewById(R.id.txtTitle);
+        TextView txtDescr = findViewById(R.id.txtDescr);
 
         for (int i = 0; i < jArray.length(); i++) {
         String title = jArray.getJSONObject(i).getString("Titolo");

@@ -114,7 +114,7 @@ public class PersoneAdapter extends ArrayAdapter<Persona> {
 
                 checkVotoEffettuato(chkVoto, rowView, Utility.getInstance().currentCarica);
 
-                TextView txtNome = (TextView) rowView.findViewById(R.id.txtNomePersona);
+                TextView txtNome = rowView.findViewById(R.id.txtNomePersona);
                 txtNome.setText(nome);
             }
         });
@@ -130,12 +130,12 @@ public class PersoneAdapter extends ArrayAdapter<Persona> {
 
         final Persona p = persone.get(pos);
 
-        TextView txtNome       = (TextView) rowView.findViewById(R.id.txtNomePersona);
+        TextView txtNome       = rowView.findViewById(R.id.txtNomePersona);
 
         txtNome.setText(p.nomePersona);
 
         // An id of "-1" marks the entry for a leader not in the list
-        TextView txtInfoGruppo = (TextView) rowView.findViewById(R.id.txtInfoGruppoPersona);
+        TextView txtInfoGruppo = rowView.findViewById(R.id.txtInfoGruppoPersona);
         if (p.idPersona.equals("-1")) {
             txtInfoGruppo.setText("");
         } else {
@@ -147,7 +147,7 @@ public class PersoneAdapter extends ArrayAdapter<Persona> {
         // currentCarica returns instead of p.nomePersona.
         Boolean isVotato       = Utility.getInstance().currentCarica.checkSelPersona(p);
         Resources res = getContext().getResources();
-        ImageView img  = (ImageView) rowView.findViewById(R.id.imgVoto);
+        ImageView img  = rowView.findViewById(R.id.imgVoto);
         if (isVotato) {
             img.setImageDrawable(res.getDrawable(R.drawable.agescibnvotato));
             String nomeModificato = Utility.getInstance().currentCarica.getSelPersona(p);
@@ -173,7 +173,7 @@ public class PersoneAdapter extends ArrayAdapter<Persona> {
                         // Already selected: adding it again toggles it off
                         Utility.getInstance().currentCarica.addPersona(p);
                         Resources res = getContext().getResources();
-                        ImageView imgVoto = (ImageView) v.findViewById(R.id.imgVoto);
+                        ImageView imgVoto = v.findViewById(R.id.imgVoto);
                         imgVoto.setImageDrawable(res.getDrawable(R.drawable.agescibn));
                         txtNome.setText("[Capo non in elenco]");
                         txtInfoGruppo.setText("");
@@ -211,7 +211,7 @@ public class PersoneAdapter extends ArrayAdapter<Persona> {
         } else {
             // Codes 1 and any other value only swap the icon; the row's text is left as it is.
             Resources res = getContext().getResources();
-            ImageView imgVoto = (ImageView) v.findViewById(R.id.imgVoto);
+            ImageView imgVoto = v.findViewById(R.id.imgVoto);
             if (chkVoto==1) {
                 imgVoto.setImageDrawable(res.getDrawable(R.drawable.agescibnvotato));
             } else {

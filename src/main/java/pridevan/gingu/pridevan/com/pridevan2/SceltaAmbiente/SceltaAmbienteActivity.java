@@ -47,7 +47,7 @@ public class SceltaAmbienteActivity extends AppCompatActivity {
         setContentView(R.layout.activity_scelta_ambiente);
          getSupportActionBar().setTitle("Seleziona l'accesso...");
 
-        ImageView img=(ImageView)findViewById(R.id.imageView);
+        ImageView img=findViewById(R.id.imageView);
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class SceltaAmbienteActivity extends AppCompatActivity {
                 zone.add(z);
             }
 
-            ListView lstZone=(ListView)findViewById(R.id.lstZone);
+            ListView lstZone=findViewById(R.id.lstZone);
             if(lstZone==null) return;
             lstZone.setAdapter(new ZoneAdapter(this,zone,0));
             lstZone.setOnItemClickListener(new AdapterView.OnItemClickListener() {
