@@ -80,9 +80,8 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
     }
 
     private void readResponseConferma(String responseString) {
-        JSONObject response = null;
         try {
-            response = new JSONObject(responseString);
+            JSONObject response = new JSONObject(responseString);
             String confermato = response.getString("data");
             if (confermato.equals("OK")) {
                 showMessage("FATTO", "Socio confermato correttamente");

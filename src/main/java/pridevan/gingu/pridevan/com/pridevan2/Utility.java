@@ -68,7 +68,7 @@ public class Utility {
      */
     public String getStrVotiTotali(List<Carica> schede) {
         String stampaVoti = "";
-        for (int i=0; i<cariche.size();i++) {;
+        for (int i=0; i<cariche.size();i++) {
             stampaVoti+="$$$"+cariche.get(i).idCarica;
             stampaVoti+="|"+cariche.get(i).getStrVotiTotali();
         }
@@ -91,7 +91,7 @@ public class Utility {
      */
     public String getCaricheVotate(List<Carica> schede) {
         String stampaVoti = "";
-        for (int i=0; i<cariche.size();i++) {;
+        for (int i=0; i<cariche.size();i++) {
             stampaVoti+=" "+cariche.get(i).nomeCarica+":<br/>"+getStrVotati(cariche.get(i),true)+"<br/>";
         }
         for (int i=0; i<schede.size();i++) {
